@@ -328,7 +328,7 @@ public class MyNotify extends QtActivity
 		{
 
 	    Activityone.onScanListReceived(wifis); //pass the scan list to the native side
-        unregisterReceiver(wifiReciever);
+        unregisterReceiver(this);
 	    }
       }   //end of onreceive
    }
