@@ -4,7 +4,6 @@ package ssc.datamarkerr;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import ssc.NativeSide;
 
@@ -27,11 +26,5 @@ public class ShadowActivityone
     protected static void onBarcodeNotScanned()
     {
         NativeSide.onBarcodeNotScanned();
-    }
-
-    @Resetter
-    public static void reset()
-    {
-        NativeSide.reset();
     }
 }
