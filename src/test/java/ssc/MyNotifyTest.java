@@ -14,6 +14,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
@@ -71,10 +72,10 @@ public class MyNotifyTest
         throw new NoSuchMethodException(name);
     }
 
-    private static ScanResult network(String ssid, String capabilities)
+    static ScanResult network(String ssid, String capabilities)
     {
         ScanResult result = new ScanResult();
-        result.SSID = ssid;
+        result.setWifiSsid(WifiSsid.fromBytes(ssid.getBytes()));
         result.capabilities = capabilities;
         return result;
     }

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.net.wifi.WifiSsid;
 import android.os.Looper;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -39,14 +37,6 @@ public class QtSideExample
         throw new NoSuchMethodException(name);
     }
 
-    private static ScanResult network(String ssid, String capabilities)
-    {
-        ScanResult result = new ScanResult();
-        result.setWifiSsid(WifiSsid.fromBytes(ssid.getBytes()));
-        result.capabilities = capabilities;
-        return result;
-    }
-
     @Test
     public void run() throws Exception
     {
@@ -54,7 +44,7 @@ public class QtSideExample
         activity = Robolectric.buildActivity(activityClass.asSubclass(Activity.class)).setup().get();
         System.out.println("started " + activityClass.getName());
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(network("home", "[WPA2-PSK-CCMP][ESS]"), network("cafe", "[ESS]")));
+        shadowOf(wifi).setScanResults(Arrays.asList(MyNotifyTest.network("home", "[WPA2-PSK-CCMP][ESS]"), MyNotifyTest.network("cafe", "[ESS]")));
 
         call("getVersionInfo");
         call("wifiState");
