@@ -185,16 +185,15 @@ public class MyNotifyTest
         shadowWifi.setScanResults(new ArrayList<>());
         call("scanwifinetwork");
         call("scanwifinetwork");
+        assertEquals(1, scanReceivers());
 
         ScanResult home = network("home", "[ESS]");
         shadowWifi.setScanResults(Arrays.asList(home));
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(NativeSide.scanLists.isEmpty());
-        for (String[] list : NativeSide.scanLists) {
-            assertArrayEquals(new String[] {home.toString()}, list);
-        }
+        assertEquals(1, NativeSide.scanLists.size());
+        assertArrayEquals(new String[] {home.toString()}, NativeSide.scanLists.get(0));
         assertEquals(0, scanReceivers());
     }
 

@@ -105,8 +105,9 @@ public class MyNotify extends QtActivity
 	  {
             mng.setWifiEnabled(true);
 	  }
-         // A new receiver is registered on every call, and it unregisters itself only after a
-         // non-empty scan.
+         // A receiver still waiting from an earlier call is replaced; the new one unregisters
+         // itself only after a non-empty scan.
+         if(wifiReciever != null) unregisterReceiver(wifiReciever);
          wifiReciever = new WifiScanReceiver();
         registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		mng.startScan();
@@ -122,6 +123,7 @@ public class MyNotify extends QtActivity
 		WifiManager mng1 = (WifiManager)getSystemService(mContext.WIFI_SERVICE);
 		mng1.saveConfiguration();
 		List<WifiConfiguration> list2 = mng1.getConfiguredNetworks();
+		if(list2 == null) return; // Wi-Fi is off: no list to search
 		for( WifiConfiguration i : list2)
 		{
 		// Every configured entry with a matching SSID is removed, not only the first.
@@ -153,6 +155,7 @@ public class MyNotify extends QtActivity
 
 
 	 List<WifiConfiguration> list = mng1.getConfiguredNetworks();
+	 if(list == null) return false; // the radio just switched on is not ready yet
 	 for(WifiConfiguration i : list) {
 		// Saved SSIDs carry quotes; scan results below do not.
 		if(i.SSID.equals("\"" + netSSID + "\""))
@@ -329,6 +332,7 @@ public class MyNotify extends QtActivity
 
 	    Activityone.onScanListReceived(wifis); //pass the scan list to the native side
         unregisterReceiver(this);
+        wifiReciever = null;
 	    }
       }   //end of onreceive
    }
