@@ -27,7 +27,7 @@ public class MyNotify extends QtActivity
    LocationManager locationManager;
    int ssidcount=0;
    WifiManager mng;
-   WifiScanReceiver wifiReciever;
+   WifiScanReceiver wifiReceiver;
    String[] wifis;
    private IntentIntegrator myscanner;
 
@@ -107,9 +107,9 @@ public class MyNotify extends QtActivity
 	  }
          // A receiver still waiting from an earlier call is replaced; the new one unregisters
          // itself only after a non-empty scan.
-         if(wifiReciever != null) unregisterReceiver(wifiReciever);
-         wifiReciever = new WifiScanReceiver();
-        registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+         if(wifiReceiver != null) unregisterReceiver(wifiReceiver);
+         wifiReceiver = new WifiScanReceiver();
+        registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		mng.startScan();
   }
 
@@ -332,7 +332,7 @@ public class MyNotify extends QtActivity
 
 	    Activityone.onScanListReceived(wifis); //pass the scan list to the native side
         unregisterReceiver(this);
-        wifiReciever = null;
+        wifiReceiver = null;
 	    }
       }   //end of onreceive
    }
