@@ -36,8 +36,7 @@ public class MyNotify extends QtActivity
   {
       int retval = -1;
       try {
-         int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-         retval = versionCode;
+         retval = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
       }
        catch (PackageManager.NameNotFoundException e) {
       }
@@ -52,9 +51,8 @@ public class MyNotify extends QtActivity
    {
        Context mContext=getApplicationContext();
       WifiManager wifiManager = (WifiManager)getSystemService(mContext.WIFI_SERVICE);
-      Boolean wifiOn=wifiManager.isWifiEnabled();
 
-      return wifiOn;
+      return wifiManager.isWifiEnabled();
    }
 
    public void changeWifiState(boolean newstate)
@@ -129,8 +127,6 @@ public class MyNotify extends QtActivity
 		// Every configured entry with a matching SSID is removed, not only the first.
 		if(i.SSID.equals("\"" + ssid + "\""))
 		{
-		   WifiInfo ced= mng1.getConnectionInfo();
-		   int id=ced.getNetworkId();
 		   mng1.removeNetwork(i.networkId);
 		   mng1.saveConfiguration();
 		}
@@ -323,7 +319,7 @@ public class MyNotify extends QtActivity
 	wifis = new String[wifiScanList.size()];
                for(int i = 0; i < wifiScanList.size(); i++)
               {
-                 wifis[i] = ((wifiScanList.get(i)).toString());
+                 wifis[i] = wifiScanList.get(i).toString();
               }
 
     // An empty result leaves the receiver registered, so a later broadcast is handled too.
