@@ -23,7 +23,7 @@ import org.qtproject.qt5.android.bindings.QtActivity;
 public class MyNotify extends QtActivity
 {
    boolean GpsStatus;
-   Intent intent1;
+   Intent locationSettingsIntent;
    LocationManager locationManager;
    int ssidcount=0;
    WifiManager mng;
@@ -93,8 +93,8 @@ public class MyNotify extends QtActivity
 
     if(GpsStatus != true)
 	{
-	   intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-	   startActivity(intent1);
+	   locationSettingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+	   startActivity(locationSettingsIntent);
 	}
 
       Context mContext=getApplicationContext();
@@ -120,9 +120,9 @@ public class MyNotify extends QtActivity
   {      Context mContext=getApplicationContext();
 		WifiManager mng1 = (WifiManager)getSystemService(mContext.WIFI_SERVICE);
 		mng1.saveConfiguration();
-		List<WifiConfiguration> list2 = mng1.getConfiguredNetworks();
-		if(list2 == null) return; // Wi-Fi is off: no list to search
-		for( WifiConfiguration i : list2)
+		List<WifiConfiguration> list = mng1.getConfiguredNetworks();
+		if(list == null) return; // Wi-Fi is off: no list to search
+		for( WifiConfiguration i : list)
 		{
 		// Every configured entry with a matching SSID is removed, not only the first.
 		if(i.SSID.equals("\"" + ssid + "\""))
